@@ -1,0 +1,148 @@
+package app.navigation;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import dev.master.superudp.vpn.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import navbar.NavItemView;
+import navbar.NavMenuView;
+
+import viewsupport.ViewSupport;
+
+public class BottomNavView extends NavMenuView {
+    public final List<Integer> itemWidths = new ArrayList();
+    public boolean itemHorizontalTranslationEnabled;
+    public final int maxItemWidth;
+    public final int minItemWidth;
+    public final int activeItemMaxWidth;
+    public final int activeItemMinWidth;
+
+
+    public BottomNavView(Context context) {
+        super(context);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        params.gravity = 17;
+        setLayoutParams(params);
+        Resources res = getResources();
+        maxItemWidth = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_item_max_width);
+        minItemWidth = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_item_min_width);
+        activeItemMaxWidth = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_active_item_max_width);
+        activeItemMinWidth = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_active_item_min_width);
+    }
+
+    public void setItemHorizontalTranslationEnabled(boolean itemHorizontalTranslationEnabled) {
+        this.itemHorizontalTranslationEnabled = itemHorizontalTranslationEnabled;
+    }
+
+    @Override
+    public NavItemView newItemView(Context context) {
+        return new BottomNavItemView(context);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        MenuBuilder menu = getMenu();
+        int availableWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int visibleCount = menu.getVisibleItems().size();
+        int totalCount = getChildCount();
+        int heightSpec = MeasureSpec.getSize(heightMeasureSpec);
+        int cellWidth;
+        int cellHeight = MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY);
+
+        itemWidths.clear();
+        boolean shift = isShifting(getLabelVisibilityMode(), visibleCount);
+
+        if (shift && itemHorizontalTranslationEnabled) {
+            // The selected item gets its own width; the rest share what is left.
+            View selected = getChildAt(getSelectedItemPosition());
+            cellWidth = activeItemMinWidth;
+            int nonActiveItems = visibleCount;
+            if (selected.getVisibility() != 8) {
+                selected.measure(MeasureSpec.makeMeasureSpec(activeItemMaxWidth, MeasureSpec.AT_MOST), cellHeight);
+                cellWidth = Math.max(cellWidth, selected.getMeasuredWidth());
+                nonActiveItems = visibleCount - 1;
+            }
+
+            int activeWidth = Math.min(availableWidth - minItemWidth * nonActiveItems, Math.min(cellWidth, activeItemMaxWidth));
+            cellWidth = availableWidth - activeWidth;
+            int inactiveWidth = Math.min(cellWidth / (nonActiveItems == 0 ? 1 : nonActiveItems), maxItemWidth);
+            int extra = cellWidth - nonActiveItems * inactiveWidth;
+
+
+            for (int childPosition = 0; childPosition < totalCount; childPosition++) {
+                int childWidth = 0;
+                if (getChildAt(childPosition).getVisibility() != 8) {
+                    childWidth = childPosition == getSelectedItemPosition() ? activeWidth : inactiveWidth;
+                    if (extra > 0) {
+                        extra--;
+                        ++childWidth;
+                    }
+                }
+
+                itemWidths.add(childWidth);
+            }
+        } else {
+
+            cellWidth = Math.min(availableWidth / (visibleCount == 0 ? 1 : visibleCount), activeItemMaxWidth);
+            int extra = availableWidth - visibleCount * cellWidth;
+
+            int i;
+            int itemWidth;
+            for (i = 0; i < totalCount; ++i) {
+                itemWidth = 0;
+
+                if (getChildAt(i).getVisibility() != 8) {
+                    itemWidth = cellWidth;
+                    if (extra > 0) {
+                        --extra;
+                        itemWidth = cellWidth + 1;
+                    }
+                }
+
+                itemWidths.add(itemWidth);
+            }
+        }
+
+        cellWidth = 0;
+
+        for (int i = 0; i < totalCount; ++i) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != 8) {
+                child.measure(MeasureSpec.makeMeasureSpec(itemWidths.get(i), MeasureSpec.EXACTLY), cellHeight);
+                child.getLayoutParams().width = child.getMeasuredWidth();
+                cellWidth += child.getMeasuredWidth();
+            }
+        }
+
+        setMeasuredDimension(cellWidth, heightSpec);
+    }
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int count = getChildCount();
+        int width = right - left;
+        int height = bottom - top;
+        int used = 0;
+
+        for (int i = 0; i < count; ++i) {
+            View v = getChildAt(i);
+            if (v.getVisibility() != 8) {
+                if (ViewSupport.LayoutDirectionHelper.getLayoutDirection(this) == 1) {
+                    v.layout(width - used - v.getMeasuredWidth(), 0, width - used, height);
+                } else {
+                    v.layout(used, 0, v.getMeasuredWidth() + used, height);
+                }
+
+                used += v.getMeasuredWidth();
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.vpn;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import common.Strings;
+
+import master.ds.app.activities.OpenVPNClient;
+
+import org.json.JSONArray;
+
+public class DeleteClickListener implements View.OnClickListener{
+
+    public final OpenVPNClient client;
+    public final Switch toggle;
+
+    public DeleteClickListener(OpenVPNClient client, Switch toggle) {
+        this.client = client;
+        this.toggle = toggle;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!toggle.isChecked()) {
+            Toast.makeText(client, Strings.decode("", ""), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (client.serverList.size() > 0) {
+            AlertDialog.Builder dailog = new AlertDialog.Builder(client);
+            dailog.P.g =  Strings.decode("", "");
+            String positiveText = Strings.decode("", "");
+            DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    try {
+                        int sel_idx = client.serverSpinner.getSelectedItemPosition();
+                        JSONArray jArray = client.loadJsonArray();
+                        jArray.remove(sel_idx);
+                        client.saveJsonArray(jArray);
+                        client.refreshServerList();
+                        client.serverSpinner.setSelection(sel_idx - 1);
+                        client.updateSelectedServer();
+                    } catch (Exception e) {}
+                    client.showToast( Strings.decode("", ""));
+                }
+            };
+            AlertController.AlertParams params = dailog.P;
+            params.mPositiveButtonText = positiveText;
+            params.mPositiveButtonListener = positiveListener;
+            params.mNegativeButtonText = Strings.decode("", "");
+            params.mNegativeButtonListener = null;
+            dailog.show();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.vpn;
+
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import common.Strings;
+
+import java.util.TimerTask;
+
+import master.ds.app.activities.OpenVPNClient;
+import master.ds.app.service.UDPService;
+import master.ds.app.service.VPNService;
+
+import vpnstate.VpnStatus;
+
+public class UptimeTimerTask extends TimerTask  {
+
+    public final OpenVPNClient client;
+
+    public UptimeTimerTask(OpenVPNClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void run() {
+        client.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (VpnStatus.isConnected()) {
+                    TextView uptime = client.uptimeText;
+                    int seconds = 0;
+                    if (client.config.isUdpMode()) {
+                        seconds = (int)(SystemClock.elapsedRealtime() - UDPService.startTime) / 1000;
+                    } else {
+                        seconds = (int)(SystemClock.elapsedRealtime() - VPNService.startTime) / 1000;
+                    }
+                    int sec = seconds % 60;
+                    int min = (seconds / 60) % 60;
+                    int hrs = seconds / 3600;
+                    uptime.setText(String.format(Strings.decode("", ""), hrs, min, sec));
+                }
+            }
+        });
+    }
+}
