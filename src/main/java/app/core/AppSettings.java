@@ -154,4 +154,28 @@ public class AppSettings {
         editor.putString(Strings.decode("", ""), string).apply();
     }
 
+    public String getConfig() {
+        return preferences.getString(Strings.decode("", ""), "");
+    }
+
+    public String getUsername() {
+        return preferences.getString(Strings.decode("", ""), "");
+    }
+
+    public String getPassword() {
+        return preferences.getString(Strings.decode("", ""), "");
+    }
+
+    public void saveHostAddress(String host) {
+        editor.putString(Strings.decode("", ""), host).apply();
+    }
+
+    public void selectServer(String server) {
+        editor.putString(Strings.decode("", ""), server).apply();
+    }
+
+    public boolean isUdpMode() {
+        return preferences.getInt(Strings.decode("", ""), 0) == 0;
+    }
+
 }

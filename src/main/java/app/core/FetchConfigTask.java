@@ -25,7 +25,9 @@ public class FetchConfigTask extends AsyncTask {
         this.context = context;
     }
 
-    public interface Listener {}
+    public interface Listener {
+        void showMessage(boolean shouldShow, String message);
+    }
 
     public Listener listener;
 

@@ -75,9 +75,9 @@ public class TunnelProcess extends Thread {
     @Override
     public void run() {
         String configuration = settings.getConfig().replace(Strings.decode("", ""),
-                (settings.isEnabled() ? AppSettings.prefs.getString(Strings.decode("", ""), "") : settings.getUsername())
+                (settings.isEnabled() ? AppSettings.preferences.getString(Strings.decode("", ""), "") : settings.getUsername())
                         + Strings.decode("", "")
-                        + (settings.isEnabled() ? AppSettings.prefs.getString(Strings.decode("", ""), "") : settings.getPassword()));
+                        + (settings.isEnabled() ? AppSettings.preferences.getString(Strings.decode("", ""), "") : settings.getPassword()));
         boolean success = true;
 
         try {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import common.Strings;
@@ -32,7 +31,7 @@ public class DeleteClickListener implements View.OnClickListener{
         }
         if (client.serverList.size() > 0) {
             AlertDialog.Builder dailog = new AlertDialog.Builder(client);
-            dailog.P.g =  Strings.decode("", "");
+            dailog.setTitle(Strings.decode("", ""));
             String positiveText = Strings.decode("", "");
             DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -49,11 +48,8 @@ public class DeleteClickListener implements View.OnClickListener{
                     client.showToast( Strings.decode("", ""));
                 }
             };
-            AlertController.AlertParams params = dailog.P;
-            params.mPositiveButtonText = positiveText;
-            params.mPositiveButtonListener = positiveListener;
-            params.mNegativeButtonText = Strings.decode("", "");
-            params.mNegativeButtonListener = null;
+            dailog.setPositiveButton(positiveText, positiveListener);
+            dailog.setNegativeButton(Strings.decode("", ""), null);
             dailog.show();
         }
     }

@@ -8,7 +8,7 @@ import dev.master.superudp.vpn.R;
 
 import master.ds.app.activities.OpenVPNClient;
 
-import vpnstate.ConnectionState;
+import b3.ConnectionState;
 
 public class StatusUpdateTask implements Runnable {
     public final ConnectionState status;

@@ -11,8 +11,6 @@ import master.ds.app.activities.OpenVPNClient;
 import master.ds.app.service.UDPService;
 import master.ds.app.service.VPNService;
 
-import vpnstate.VpnStatus;
-
 public class UptimeTimerTask extends TimerTask  {
 
     public final OpenVPNClient client;
@@ -26,7 +24,7 @@ public class UptimeTimerTask extends TimerTask  {
         client.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (VpnStatus.isConnected()) {
+                if (b3.StateManager.isActive()) {
                     TextView uptime = client.uptimeText;
                     int seconds = 0;
                     if (client.config.isUdpMode()) {

@@ -74,7 +74,7 @@ public class UDPService extends VpnService
         try
         {
 			String socksServers[] = new String[]{Strings.reveal("", ""), Strings.reveal("", "")};
-			String host = new JSONObject(new AppSettings(svc).readConfig()).getString(Strings.reveal("", ""));
+			String host = new JSONObject(new AppSettings(svc).getConfig()).getString(Strings.reveal("", ""));
 			host = host.split(Strings.reveal("", ""))[0];
 			try
 			{

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
@@ -42,7 +43,7 @@ public class VPNService extends BaseVpnService
 	public void onCreate()
 	{
 		super.onCreate();
-		notificationManager=(NotificationManager)getSystemService(NOTIFICATION_CHANNEL_ID);
+		notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 	
 	@Override

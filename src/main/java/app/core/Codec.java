@@ -1,0 +1,21 @@
+package app.core;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+public class Codec {
+
+    public static Callback callback;
+
+    public interface Callback {
+    }
+
+    public static String encode(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    public static String decode(String text) {
+        return new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
+    }
+}

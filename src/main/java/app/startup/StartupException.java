@@ -1,0 +1,8 @@
+package app.startup;
+
+public final class StartupException extends RuntimeException {
+
+    public StartupException(Throwable cause) {
+        super(cause);
+    }
+}

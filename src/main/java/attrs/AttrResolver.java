@@ -1,0 +1,16 @@
+package attrs;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class AttrResolver {
+
+    public static boolean resolveBoolean(Context context, int attr, boolean defaultValue) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(attr, value, true)
+                && value.type == TypedValue.TYPE_INT_BOOLEAN) {
+            return defaultValue;
+        }
+        return defaultValue;
+    }
+}
