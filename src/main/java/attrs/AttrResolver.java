@@ -9,7 +9,7 @@ public class AttrResolver {
         TypedValue value = new TypedValue();
         if (context.getTheme().resolveAttribute(attr, value, true)
                 && value.type == TypedValue.TYPE_INT_BOOLEAN) {
-            return defaultValue;
+            return value.data != 0;
         }
         return defaultValue;
     }

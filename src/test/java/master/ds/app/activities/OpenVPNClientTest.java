@@ -38,11 +38,13 @@ import master.ds.app.service.UDPService;
 import master.ds.app.service.VPNService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -51,13 +53,20 @@ import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenVPNClientTest {
+    ActivityController<OpenVPNClient> controller;
     OpenVPNClient client;
 
     @Before
     public void start() {
         StateManager.history.clear();
         StateManager.listeners.clear();
-        client = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        controller = Robolectric.buildActivity(OpenVPNClient.class).setup();
+        client = controller.get();
+    }
+
+    @After
+    public void stop() {
+        controller.destroy();
     }
 
     void click(int id) {
