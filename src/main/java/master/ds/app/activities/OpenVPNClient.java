@@ -160,7 +160,7 @@ public class OpenVPNClient extends JsonFileActivity {
     public void fetchNotice() {
         FetchConfigTask task = new FetchConfigTask(this);
         task.listener = new AlertCallbackListener(this);
-        task.execute(new String[] {FetchConfigTask.CONFIG_URL});
+        task.execute((Object[]) new String[] {FetchConfigTask.CONFIG_URL});
     }
 
     // Connects with the service the protocol names; a running connection is stopped instead,

@@ -236,7 +236,7 @@ public class OpenVPNClientTest {
         try {
             FetchConfigTask task = new FetchConfigTask(client);
             task.listener = new AlertCallbackListener(client);
-            task.execute(new String[] {"http://127.0.0.1:" + server.getAddress().getPort() + "/"});
+            task.execute((Object[]) new String[] {"http://127.0.0.1:" + server.getAddress().getPort() + "/"});
             long deadline = System.currentTimeMillis() + 10000;
             while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
