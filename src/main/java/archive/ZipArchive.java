@@ -3,6 +3,7 @@ package archive;
 import archivemodel.ArchiveModel;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -27,6 +28,12 @@ public class ZipArchive {
     }
 
     public InputStream getInputStream(ZipEntry header) throws IOException {
-        return zipFile.getInputStream(header);
+        // closing the entry's stream closes the archive file too
+        return new FilterInputStream(zipFile.getInputStream(header)) {
+            @Override
+            public void close() throws IOException {
+                zipFile.close();
+            }
+        };
     }
 }

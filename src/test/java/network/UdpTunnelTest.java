@@ -3,6 +3,7 @@ package network;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -68,6 +69,20 @@ public class UdpTunnelTest {
         // the stored config is "": no JSON, no routes
         assertFalse(UDPService.establishVpn(svc));
         assertTrue(svc.rtTable.entries.isEmpty());
+    }
+
+    @Test
+    public void secondStartStopsThePreviousTunnel() throws Exception {
+        ServiceController<UDPService> controller = Robolectric.buildService(UDPService.class).create();
+        UDPService svc = controller.get();
+        svc.notificationManager = svc.getSystemService(NotificationManager.class);
+        DnsProxy dns = new DnsProxy(svc, new String[] {"127.0.0.1"}, 53, "127.0.0.1", 0);
+        dns.start();
+        svc.dnsThread = dns;
+        controller.startCommand(0, 2);
+        dns.join(5000);
+        assertFalse(dns.isAlive());
+        controller.destroy();
     }
 
     @Test

@@ -36,9 +36,10 @@ public class FetchConfigTask extends AsyncTask {
 
         String [] urls = (String []) params;
         String response = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(urls[0]);
-            HttpURLConnection urlConnection
+            urlConnection
                     = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             StringBuilder sb = new StringBuilder();
@@ -48,9 +49,12 @@ public class FetchConfigTask extends AsyncTask {
             while( (numRead = breader.read(buf)) > 0 ){
                 sb.append(buf, 0, numRead);
             }
+            breader.close();
             response = sb.toString();
         } catch (Exception e) {
             // ignore
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         return response;

@@ -42,6 +42,7 @@ public class LocalProxyServer extends Thread {
                             clientSocket.close();
                         }
                     }
+                    clientSocket.close();
                 } catch (Exception e) {
                     try {
                         OutputStream clientOutput = clientSocket.getOutputStream();

@@ -62,7 +62,7 @@ public class SocketRelay extends Thread {
                             int statusCode = Integer.parseInt(code);
 
                             int start = endIndex + 1;
-                            String reasonPhrase = responseCode.substring(start);
+                            String reasonPhrase = responseCode.substring(Math.min(start, responseCode.length()));
                             String statusLine = String.format(Strings.decode("", ""), String.valueOf(statusCode), reasonPhrase);
                             if (statusCode == 200) {
 
@@ -111,6 +111,19 @@ public class SocketRelay extends Thread {
 
         } catch (Exception ignored) {
 
+        } finally {
+            // either side ending ends the relay: closing both sockets stops the opposite thread too
+            try {
+                if (inSocket != null) {
+                    inSocket.close();
+                }
+
+                if (outSocket != null) {
+                    outSocket.close();
+                }
+            } catch (IOException ignored) {
+
+            }
         }
     }
 

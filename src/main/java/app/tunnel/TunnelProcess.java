@@ -33,7 +33,7 @@ public class TunnelProcess extends Thread {
 
     public Context context;
     public UDPService service;
-    public Process process;
+    public volatile Process process;
     public AppSettings settings;
     public File configFile;
     public ProcessOutputReader stdoutReader;
@@ -181,6 +181,9 @@ public class TunnelProcess extends Thread {
 
                 process.waitFor();
             } catch (Exception ignored) {
+                // interrupted while starting or waiting: interrupt() may have missed the process
+                Process started = process;
+                if (started != null) started.destroy();
 
             }
         } else {

@@ -39,13 +39,15 @@ public class DeleteClickListener implements View.OnClickListener{
                     try {
                         int sel_idx = client.serverSpinner.getSelectedItemPosition();
                         JSONArray jArray = client.loadJsonArray();
-                        jArray.remove(sel_idx);
-                        client.saveJsonArray(jArray);
+                        if (jArray.remove(sel_idx) == null) throw new IndexOutOfBoundsException(String.valueOf(sel_idx));
+                        if (!client.saveJsonArray(jArray)) return;
                         client.refreshServerList();
                         client.serverSpinner.setSelection(sel_idx - 1);
                         client.updateSelectedServer();
-                    } catch (Exception e) {}
-                    client.showToast( Strings.decode("", ""));
+                        client.showToast( Strings.decode("", ""));
+                    } catch (Exception e) {
+                        client.showToast(e.toString());
+                    }
                 }
             };
             dailog.setPositiveButton(positiveText, positiveListener);

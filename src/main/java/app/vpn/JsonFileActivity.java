@@ -79,8 +79,7 @@ abstract public class JsonFileActivity extends HostActivity {
 
     public String readStream(InputStream in) {
         StringBuilder builder = new StringBuilder();
-        try {
-            BufferedReader read = new BufferedReader(new InputStreamReader(in));
+        try (BufferedReader read = new BufferedReader(new InputStreamReader(in))) {
             char[] buf = new char[1024];
             int num = 0;
             while ((num = read.read(buf, 0, 1024)) > 0) {
@@ -91,14 +90,16 @@ abstract public class JsonFileActivity extends HostActivity {
         return builder.toString();
     }
 
-    public void saveJsonArray(JSONArray array) {
+    public boolean saveJsonArray(JSONArray array) {
         try {
             FileOutputStream outWriter = new FileOutputStream(new File(getFilesDir(), Strings.decode("", "")));
             outWriter.write(array.toString().getBytes());
             outWriter.flush();
             outWriter.close();
+            return true;
         } catch (Exception e) {
             showToast(e.toString());
+            return false;
         }
     }
 

@@ -54,11 +54,14 @@ public class SaveProfileListener implements View.OnClickListener {
             }
             j.put(Strings.decode("", ""), userObj);
 
+            boolean saved;
             if (editMode) {
-                client.saveJsonArray(client.loadJsonArray().put(client.profileSpinner.getSelectedItemPosition(), j));
+                saved = client.saveJsonArray(client.loadJsonArray().put(client.profileSpinner.getSelectedItemPosition(), j));
             } else {
-                client.saveJsonArray(client.loadJsonArray().put(j));
+                saved = client.saveJsonArray(client.loadJsonArray().put(j));
             }
+            // saveJsonArray has shown its error: keep the dialog open
+            if (!saved) return;
 
             client.showToast(Strings.decode("", ""));
             client.loadProfiles();

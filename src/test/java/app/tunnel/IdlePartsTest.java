@@ -67,6 +67,9 @@ public class IdlePartsTest {
             upstreamSide.getOutputStream().write((forbidden + ok).getBytes());
             // the 403 line is replaced by the hidden text, ""
             assertEquals(ok, read(client, ok.length()));
+            // the client's end of stream ends the relay: the upstream connection is closed too
+            client.shutdownOutput();
+            assertEquals(-1, upstreamSide.getInputStream().read());
         }
     }
 

@@ -87,14 +87,21 @@ public class UDPService extends VpnService
 						break;
 					}
 				}
-				host = pickedAddress.getHostAddress();
+				// keep the name when it resolves to no IPv4 address
+				if (pickedAddress != null) host = pickedAddress.getHostAddress();
 			}
 			catch (UnknownHostException uhe) {}
 			String bypassHosts[] = new String[]{host, Strings.reveal("", ""), Strings.reveal("", "")};
 			StringBuilder includeRoutes =new StringBuilder(Strings.reveal("", ""));
 			StringBuilder excludeRoutes =new StringBuilder(Strings.reveal("", ""));
 			svc.vpnAddress = NetworkUtil.findServerEndpoint();
-			for(String aServerAddress: bypassHosts)svc.rtTable.entries.add(new RetryListener.RouteEntry(new CidrAddress(aServerAddress, 32, 1), false));
+			for(String aServerAddress: bypassHosts) try
+				{
+					svc.rtTable.entries.add(new RetryListener.RouteEntry(new CidrAddress(aServerAddress, 32, 1), false));
+				}
+				catch (IllegalArgumentException iae) {
+					svc.logMessage(String.format(Strings.reveal("", ""), aServerAddress, iae.getLocalizedMessage()));
+				}
 
 			Locale.setDefault(new Locale(Strings.reveal("", "")));
 			Builder builder = svc.new Builder().addAddress(svc.vpnAddress.host, svc.vpnAddress.port);
@@ -184,7 +191,7 @@ public class UDPService extends VpnService
 			synchronized (this)
 			{
 				
-				while (statsThread.getName()!=Strings.reveal("", ""))
+				while (!statsThread.getName().equals(Strings.reveal("", "")))
 				{
 					updateNotification();
 					try{this.wait(1000);}catch(InterruptedException e){e.printStackTrace(); return;}
@@ -250,6 +257,7 @@ public class UDPService extends VpnService
 		StateManager.setState(Strings.reveal("", ""), Strings.reveal("", ""), R.string.app_name, ConnectionState.STARTING);
 		
 		startTime = SystemClock.elapsedRealtime();
+		if (statsThread != null) statsThread.interrupt();
 		statsThread = new Thread(new StatsPoller(startId));
 		statsThread.start();
 		
@@ -283,6 +291,11 @@ public class UDPService extends VpnService
 		Notification notif =notificationBuilder.build();
 		startForeground(NOTIFICATION_CHANNEL_ID.hashCode(), notif);
 
+		// a new start replaces the tunnel of the previous one
+		if (monitorThread != null) monitorThread.interrupt();
+		if (tunnelThread !=null && tunnelThread.isAlive()) tunnelThread.interrupt();
+		if (dnsThread !=null && dnsThread.isAlive()) dnsThread.interrupt();
+		if (tunInterface != null) try { tunInterface.close(); } catch (IOException e) {}
 		monitorThread =new TunnelProcess(this, this);
 		monitorThread.start();
 		if (vpnThread != null) vpnThread.interrupt();

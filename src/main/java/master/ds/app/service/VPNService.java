@@ -50,6 +50,7 @@ public class VPNService extends BaseVpnService
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		startTime = SystemClock.elapsedRealtime();
+		if (pollThread != null) pollThread.interrupt();
 		pollThread = new Thread(new TrafficPoller(startId));
 		pollThread.start();
 
@@ -65,7 +66,7 @@ public class VPNService extends BaseVpnService
 		{
 			synchronized (this)
 			{
-				while (pollThread.getName() != Strings.reveal("", ""))
+				while (!pollThread.getName().equals(Strings.reveal("", "")))
 				{
 					try
 					{
@@ -81,12 +82,20 @@ public class VPNService extends BaseVpnService
 						this.wait(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
 		}
 
 		public TrafficPoller(int startId) {}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (pollThread != null) pollThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override

@@ -61,6 +61,19 @@ public class VPNServiceTest {
         assertEquals(0, manager.size());
     }
 
+    @Test
+    public void pollThreadEndsOnRestartAndDestroy() throws Exception {
+        ServiceController<VPNService> controller = Robolectric.buildService(VPNService.class, new Intent()).create().startCommand(0, 1);
+        Thread first = controller.get().pollThread;
+        controller.startCommand(0, 2);
+        first.join(5000);
+        assertFalse(first.isAlive());
+        Thread second = controller.get().pollThread;
+        controller.destroy();
+        second.join(5000);
+        assertFalse(second.isAlive());
+    }
+
     private static String text(Notification notification) {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
