@@ -1,7 +1,5 @@
 package network;
 
-import a4.TunnelCallback;
-
 import android.os.ParcelFileDescriptor;
 
 import java.io.FileInputStream;

@@ -2,8 +2,8 @@ package common;
 
 import dev.master.superudp.vpn.R;
 
-/** The hidden strings of the screen code, see {@link t2.Strings}, and the text attributes it reads. */
-public class Strings extends t2.Strings {
+/** The hidden strings of the screen code, see {@link util.Strings}, and the text attributes it reads. */
+public class Strings extends util.Strings {
 
     /** android:textAppearance, android:lineHeight, the app's lineHeight; ascending ids. */
     public static final int[] TEXT_VIEW_ATTRS = {

@@ -1,7 +1,5 @@
 package network;
 
-import a4.DnsCallback;
-
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import t2.Strings;
+import util.Strings;
 
 public class NetworkUtil {
 

@@ -14,9 +14,6 @@ import app.core.TrafficMonitor;
 import app.tunnel.FailureCallback;
 import app.tunnel.StatusCallback;
 import app.tunnel.TunnelProcess;
-import b3.CidrAddress;
-import b3.ConnectionState;
-import b3.StateManager;
 import com.sun.net.httpserver.HttpServer;
 import core.ProcessOutputReader;
 
@@ -34,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
+import vpnstate.CidrAddress;
+import vpnstate.ConnectionState;
+import vpnstate.StateManager;
+
 @RunWith(RobolectricTestRunner.class)
 public class UdpTunnelTest {
     static final InetAddress LO = InetAddress.getLoopbackAddress();
@@ -47,8 +48,8 @@ public class UdpTunnelTest {
         }
     }
 
-    static RetryListener.RouteEntry route(String address, int prefix, boolean included) {
-        return new RetryListener.RouteEntry(new CidrAddress(address, prefix, 1), included);
+    static RouteTable.RouteEntry route(String address, int prefix, boolean included) {
+        return new RouteTable.RouteEntry(new CidrAddress(address, prefix, 1), included);
     }
 
     @Test
@@ -87,22 +88,22 @@ public class UdpTunnelTest {
 
     @Test
     public void includeAllLessTwoHosts() {
-        RetryListener table = new RetryListener();
+        RouteTable table = new RouteTable();
         table.entries.add(route("0.0.0.0", 0, true));
-        RetryListener.RouteEntry a = route("192.0.2.1", 32, false), b = route("192.0.2.2", 32, false);
+        RouteTable.RouteEntry a = route("192.0.2.1", 32, false), b = route("192.0.2.2", 32, false);
         table.entries.add(a);
         table.entries.add(b);
         // 30 siblings on the shared path, then .0/32 and .3/32
-        Vector<RetryListener.RouteEntry> routes = table.listRoutes();
+        Vector<RouteTable.RouteEntry> routes = table.listRoutes();
         assertEquals(32, routes.size());
         long size = 0;
-        for (RetryListener.RouteEntry r : routes) {
+        for (RouteTable.RouteEntry r : routes) {
             assertFalse(r.covers(a) || r.covers(b));
             size += 1L << 32 - r.prefixLength;
         }
         assertEquals((1L << 32) - 2, size);
         assertTrue(routes.toString().contains(" 192.0.2.0/32, 192.0.2.3/32, "));
-        RetryListener.RouteEntry net = route("10.1.2.3", 8, true);
+        RouteTable.RouteEntry net = route("10.1.2.3", 8, true);
         assertEquals("10.0.0.0", net.address());
         assertTrue(net.covers(route("10.200.0.0", 16, false)));
         assertFalse(net.covers(route("11.0.0.0", 16, false)));

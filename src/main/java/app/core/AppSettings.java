@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import t2.Strings;
+import util.Strings;
 
 public class AppSettings {
 

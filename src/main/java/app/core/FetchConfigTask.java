@@ -11,7 +11,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import t2.Strings;
+import util.Strings;
 import app.vpn.AlertCallbackListener;
 
 public class FetchConfigTask extends AsyncTask {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 
-import t2.Strings;
+import util.Strings;
 
 public class PreferenceStore {
 

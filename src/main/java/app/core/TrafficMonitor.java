@@ -1,6 +1,6 @@
 package app.core;
 
-import u.StringUtils;
+import util.StringUtils;
 
 /** The app's byte totals. */
 public class TrafficMonitor {

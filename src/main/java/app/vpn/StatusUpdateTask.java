@@ -8,7 +8,7 @@ import dev.master.superudp.vpn.R;
 
 import master.ds.app.activities.OpenVPNClient;
 
-import b3.ConnectionState;
+import vpnstate.ConnectionState;
 
 public class StatusUpdateTask implements Runnable {
     public final ConnectionState status;

@@ -24,7 +24,7 @@ public class UptimeTimerTask extends TimerTask  {
         client.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (b3.StateManager.isActive()) {
+                if (vpnstate.StateManager.isActive()) {
                     TextView uptime = client.uptimeText;
                     int seconds = 0;
                     if (client.config.isUdpMode()) {

@@ -1,9 +1,9 @@
 package app.vpn;
 
-import b3.ConnectionState;
-import b3.StateManager;
-
 import master.ds.app.activities.OpenVPNClient;
+
+import vpnstate.ConnectionState;
+import vpnstate.StateManager;
 
 public class VpnStateListener implements StateManager.StateListener {
     public final OpenVPNClient client;

@@ -3,7 +3,7 @@ package com.belnono.ovpn3.api;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import t2.Strings;
+import util.Strings;
 
 /**
  * Interface to sign data with a certain certificate

@@ -38,8 +38,6 @@ import app.vpn.UptimeTimerTask;
 import app.vpn.VpnStateListener;
 import app.vpn.VpnSwitchClickListener;
 
-import b3.StateManager;
-
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import common.Strings;
@@ -58,6 +56,8 @@ import master.ds.app.service.VPNService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import vpnstate.StateManager;
 
 public class OpenVPNClient extends JsonFileActivity {
     public static final int REQUEST_VPN = 11;

@@ -13,22 +13,18 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.util.Log;
 
-import a4.DnsCallback;
-import a4.TunnelCallback;
-
-import b3.CidrAddress;
-import b3.ConnectionState;
-import b3.StateManager;
-
 import app.tunnel.TunnelProcess;
 
+import network.DnsCallback;
 import network.DnsProxy;
 import network.NetworkUtil;
-import network.RetryListener;
+import network.RouteTable;
+import network.TunnelCallback;
 import network.TunnelThread;
 
 import app.core.AppSettings;
 import app.core.StatsHistory;
+import app.core.StatsReader;
 import app.core.TrafficMonitor;
 
 import dev.master.superudp.vpn.R;
@@ -39,20 +35,21 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Locale;
-import java.util.Vector;
 
 import master.ds.app.activities.OpenVPNClient;
 
 import org.json.JSONObject;
 
-import s3.StatsReader;
+import util.Strings;
 
-import t2.Strings;
+import vpnstate.CidrAddress;
+import vpnstate.ConnectionState;
+import vpnstate.StateManager;
 
 public class UDPService extends VpnService 
 {
 	public Thread				vpnThread;
-	public RetryListener		rtTable;
+	public RouteTable		rtTable;
 	public static final String NOTIFICATION_CHANNEL_ID = Strings.reveal("", "");
 	public static boolean		running =false;	
 	public NetworkUtil.Endpoint 		vpnAddress;
@@ -97,7 +94,7 @@ public class UDPService extends VpnService
 			svc.vpnAddress = NetworkUtil.findServerEndpoint();
 			for(String aServerAddress: bypassHosts) try
 				{
-					svc.rtTable.entries.add(new RetryListener.RouteEntry(new CidrAddress(aServerAddress, 32, 1), false));
+					svc.rtTable.entries.add(new RouteTable.RouteEntry(new CidrAddress(aServerAddress, 32, 1), false));
 				}
 				catch (IllegalArgumentException iae) {
 					svc.logMessage(String.format(Strings.reveal("", ""), aServerAddress, iae.getLocalizedMessage()));
@@ -105,25 +102,25 @@ public class UDPService extends VpnService
 
 			Locale.setDefault(new Locale(Strings.reveal("", "")));
 			Builder builder = svc.new Builder().addAddress(svc.vpnAddress.host, svc.vpnAddress.port);
-			svc.rtTable.entries.add(new RetryListener.RouteEntry(new CidrAddress(Strings.reveal("", ""), 0, 1), true));
-			svc.rtTable.entries.add(new RetryListener.RouteEntry(new CidrAddress(Strings.reveal("", ""), 8, 1), false));
-			svc.rtTable.entries.add(new RetryListener.RouteEntry(new CidrAddress(svc.vpnAddress.label, svc.vpnAddress.port, 1), false));
+			svc.rtTable.entries.add(new RouteTable.RouteEntry(new CidrAddress(Strings.reveal("", ""), 0, 1), true));
+			svc.rtTable.entries.add(new RouteTable.RouteEntry(new CidrAddress(Strings.reveal("", ""), 8, 1), false));
+			svc.rtTable.entries.add(new RouteTable.RouteEntry(new CidrAddress(svc.vpnAddress.label, svc.vpnAddress.port, 1), false));
 			
 			for (String aServerAddress: socksServers) try
 				{
-					svc.rtTable.entries.add(new RetryListener.RouteEntry(new CidrAddress(aServerAddress, 32, 1), true));
+					svc.rtTable.entries.add(new RouteTable.RouteEntry(new CidrAddress(aServerAddress, 32, 1), true));
 				}
 				catch (IllegalArgumentException iae) {
 					svc.logMessage(String.format(Strings.reveal("", ""), aServerAddress, iae.getLocalizedMessage()));
 				}
 			
 			builder.setMtu(1500);
-			for (RetryListener.RouteEntry re : (Vector<RetryListener.RouteEntry>) svc.rtTable.selectEntries(true))
+			for (RouteTable.RouteEntry re : svc.rtTable.selectEntries(true))
 			{
 				includeRoutes.append(String.format(Strings.reveal("", ""), re.address(), re.prefixLength)).append(Strings.reveal("", ""));
 			}
 			includeRoutes.deleteCharAt(includeRoutes.lastIndexOf(Strings.reveal("", "")));
-			for (RetryListener.RouteEntry re : (Vector<RetryListener.RouteEntry>) svc.rtTable.selectEntries(false))
+			for (RouteTable.RouteEntry re : svc.rtTable.selectEntries(false))
 			{
 				excludeRoutes.append(String.format(Strings.reveal("", ""), re.address(), re.prefixLength)).append(Strings.reveal("", ""));
 			}
@@ -132,8 +129,8 @@ public class UDPService extends VpnService
 			svc.logMessage(excludeRoutes.toString());
 			// routes inside this range are only logged, not added to the interface
 			CidrAddress skipRange = new CidrAddress(Strings.reveal("", ""), 3, 1);
-			RetryListener.RouteEntry skipper = new RetryListener.RouteEntry(skipRange, true);
-			for (RetryListener.RouteEntry re : (Vector<RetryListener.RouteEntry>) svc.rtTable.listRoutes())
+			RouteTable.RouteEntry skipper = new RouteTable.RouteEntry(skipRange, true);
+			for (RouteTable.RouteEntry re : svc.rtTable.listRoutes())
 			{
 				try
 				{
@@ -244,7 +241,7 @@ public class UDPService extends VpnService
 		{
 			trafficStats = monitor.counter;
 		}
-		rtTable = new RetryListener();
+		rtTable = new RouteTable();
 	}
 	
 	@Override	

@@ -9,13 +9,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
-import b3.BaseVpnService;
-import b3.ConnectionState;
-import b3.StateEntry;
-import b3.StateManager;
-
 import app.core.Codec;
 import app.core.StatsHistory;
+import app.core.StatsReader;
 
 import dev.master.superudp.vpn.R;
 
@@ -24,11 +20,13 @@ import java.util.List;
 
 import master.ds.app.activities.OpenVPNClient;
 
-import s3.StatsReader;
+import util.Strings;
+import util.StringUtils;
 
-import t2.Strings;
-
-import u.StringUtils;
+import vpnstate.BaseVpnService;
+import vpnstate.ConnectionState;
+import vpnstate.StateEntry;
+import vpnstate.StateManager;
 
 public class VPNService extends BaseVpnService
 {

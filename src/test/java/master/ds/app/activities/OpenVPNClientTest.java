@@ -22,9 +22,6 @@ import app.core.FetchConfigTask;
 import app.vpn.AlertCallbackListener;
 import app.vpn.UptimeTimerTask;
 
-import b3.ConnectionState;
-import b3.StateManager;
-
 import com.sun.net.httpserver.HttpServer;
 
 import dev.master.superudp.vpn.R;
@@ -50,6 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
+
+import vpnstate.ConnectionState;
+import vpnstate.StateManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenVPNClientTest {

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 
-import b3.ConnectionState;
-import b3.StateManager;
-
 import dev.master.superudp.vpn.R;
 
 import org.junit.After;
@@ -22,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import t2.Strings;
+import util.Strings;
+import util.StringUtils;
 
-import u.StringUtils;
+import vpnstate.ConnectionState;
+import vpnstate.StateManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class VPNServiceTest {

@@ -1,8 +1,8 @@
-package b3;
+package vpnstate;
 
 /**
  * An IPv4 network: its address (host bits cleared) and prefix length. It belongs to the OpenVPN
- * engine's package b3, whose other classes are stand-ins here; this one is real code.
+ * engine's package vpnstate, whose other classes are stand-ins here; this one is real code.
  */
 public class CidrAddress {
     public final int network;

@@ -1,11 +1,11 @@
 package network;
 
-import b3.CidrAddress;
-
 import java.util.Vector;
 
+import vpnstate.CidrAddress;
+
 /** The route table: networks to route through the tunnel (included) or around it (excluded). */
-public class RetryListener {
+public class RouteTable {
 
     public Vector<RouteEntry> entries = new Vector<>();
 

@@ -1,8 +1,8 @@
-package a4;
+package network;
 
 import master.ds.app.service.UDPService;
 
-import t2.Strings;
+import util.Strings;
 
 /** What the DNS proxy reports: a query no server answered. */
 public class DnsCallback {

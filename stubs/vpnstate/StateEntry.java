@@ -1,4 +1,4 @@
-package b3;
+package vpnstate;
 
 /**
  * Stand-in for the OpenVPN engine's record of one state (the engine cannot run here).

@@ -1,4 +1,4 @@
-package b3;
+package vpnstate;
 
 /**
  * Stand-in for the OpenVPN engine's connection level (the engine cannot run here): the levels the

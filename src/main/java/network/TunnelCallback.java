@@ -1,13 +1,13 @@
-package a4;
-
-import b3.ConnectionState;
-import b3.StateManager;
+package network;
 
 import dev.master.superudp.vpn.R;
 
 import master.ds.app.service.UDPService;
 
-import t2.Strings;
+import util.Strings;
+
+import vpnstate.ConnectionState;
+import vpnstate.StateManager;
 
 /** What the tunnel reports: up and down, passed to the state the screen follows. */
 public class TunnelCallback {

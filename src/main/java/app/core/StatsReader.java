@@ -1,4 +1,4 @@
-package s3;
+package app.core;
 
 import android.net.TrafficStats;
 import android.os.Process;

@@ -1,4 +1,4 @@
-package b3;
+package vpnstate;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

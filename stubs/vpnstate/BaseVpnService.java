@@ -1,11 +1,11 @@
-package b3;
+package vpnstate;
 
 import android.content.Intent;
 import android.net.VpnService;
 
 import dev.master.superudp.vpn.R;
 
-import t2.Strings;
+import util.Strings;
 
 /**
  * Stand-in for the OpenVPN engine's service, which cannot run here (it needs the engine's native
