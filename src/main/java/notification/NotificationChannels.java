@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import app.startup.Initializer;
+import androidx.startup.Initializer;
 
 import dev.master.superudp.vpn.R;
 

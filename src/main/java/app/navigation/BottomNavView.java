@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.ViewCompat;
 
 import dev.master.superudp.vpn.R;
 
@@ -14,8 +15,6 @@ import java.util.List;
 
 import navbar.NavItemView;
 import navbar.NavMenuView;
-
-import viewsupport.ViewSupport;
 
 public class BottomNavView extends NavMenuView {
     public final List<Integer> itemWidths = new ArrayList();
@@ -135,7 +134,7 @@ public class BottomNavView extends NavMenuView {
         for (int i = 0; i < count; ++i) {
             View v = getChildAt(i);
             if (v.getVisibility() != 8) {
-                if (ViewSupport.LayoutDirectionHelper.getLayoutDirection(this) == 1) {
+                if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                     v.layout(width - used - v.getMeasuredWidth(), 0, width - used, height);
                 } else {
                     v.layout(used, 0, v.getMeasuredWidth() + used, height);

@@ -2,7 +2,10 @@ package app.startup;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Trace;
+
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 import dev.master.superudp.vpn.R;
 
@@ -11,8 +14,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import tracing.TraceSupport;
 
 public final class AppInitializer {
     // 静态volatile变量instance用于存储单例对象
@@ -76,7 +77,7 @@ public final class AppInitializer {
     public <T> T initialize(
             Class<? extends Initializer<?>> component,
             Set<Class<?>> initializing) {
-        boolean traceEnabled = TraceSupport.isEnabled();
+        boolean traceEnabled = Trace.isEnabled();
         try {
             if (traceEnabled) {
                 Trace.beginSection(component.getSimpleName());

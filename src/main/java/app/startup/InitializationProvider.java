@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.startup.StartupException;
+
 public class InitializationProvider extends ContentProvider {
 
     @Override

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import dev.master.superudp.vpn.R;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import wrapper.ThemedContext;
+import dev.master.superudp.vpn.R;
 
 public class ThemeOverlayHelper {
     public static final int[] THEME_ATTRS ={
@@ -22,11 +22,11 @@ public class ThemeOverlayHelper {
         int materialThemeOverlayId = typedArray.getResourceId(0, 0);
         typedArray.recycle();
         
-        boolean isOverlaid = (context instanceof ThemedContext) 
-            && ((ThemedContext) context).themeResId == materialThemeOverlayId;
+        boolean isOverlaid = (context instanceof ContextThemeWrapper) 
+            && ((ContextThemeWrapper) context).getThemeResId() == materialThemeOverlayId;
         if (materialThemeOverlayId != 0 && !isOverlaid) 
         {
-            overlayContext = new ThemedContext(context, materialThemeOverlayId);
+            overlayContext = new ContextThemeWrapper(context, materialThemeOverlayId);
             typedArray = context.obtainStyledAttributes(attrs, THEME_ATTRS);
             int resolvedResId = typedArray.getResourceId(0, 0);
             int fallbackResId = typedArray.getResourceId(1, 0);

@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import wrapper.ThemedContext;
-
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
     Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
@@ -36,7 +34,7 @@ public class ViewsTest {
                 .addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.NoLineHeight")
                 .build();
         LineHeightTextView text = new LineHeightTextView(context, attrs);
-        assertEquals(R.style.ThemeOverlay_NoLineHeight, ((ThemedContext) text.getContext()).themeResId);
+        assertEquals(R.style.ThemeOverlay_NoLineHeight, ((androidx.appcompat.view.ContextThemeWrapper) text.getContext()).getThemeResId());
         assertNotEquals(lineHeight, text.getLineHeight());
         text.setTextAppearance(context, R.style.TextAppearance_NavLabel);
         assertEquals(lineHeight, text.getLineHeight());

@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+
 import dev.master.superudp.vpn.R;
 
 import java.util.Collections;

@@ -1,8 +1,0 @@
-package app.startup;
-
-public final class StartupException extends RuntimeException {
-
-    public StartupException(Throwable cause) {
-        super(cause);
-    }
-}
