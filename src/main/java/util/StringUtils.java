@@ -4,10 +4,6 @@ import java.util.Locale;
 
 public class StringUtils {
 
-    public static boolean isNotEmpty(String text) {
-        return text != null && !text.isEmpty();
-    }
-
     public static String formatBytes(long bytes) {
         if (bytes < 1024) {
             return bytes + " B";

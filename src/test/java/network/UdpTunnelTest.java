@@ -7,13 +7,13 @@ import android.app.NotificationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import api.ApiRequest;
-import api.RequestManager;
 import app.core.StatsHistory;
 import app.core.TrafficMonitor;
 import app.tunnel.FailureCallback;
 import app.tunnel.StatusCallback;
 import app.tunnel.TunnelProcess;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.sun.net.httpserver.HttpServer;
 import core.ProcessOutputReader;
 
@@ -182,11 +182,11 @@ public class UdpTunnelTest {
         TunnelProcess owner = new TunnelProcess(svc, svc);
         UDPService.running = true;
         // {"":""} matches the hidden status: the service stops
-        RequestManager.get(svc).add(new ApiRequest(base + "/ok", new StatusCallback(owner), new FailureCallback(owner)));
+        Volley.newRequestQueue(svc).add(new StringRequest(base + "/ok", new StatusCallback(owner), new FailureCallback(owner)));
         await(() -> !UDPService.running);
         assertEquals(ConnectionState.STOPPING, StateManager.history.getLast().level);
-        RequestManager.get(svc).add(new ApiRequest(base + "/bad", new StatusCallback(owner), new FailureCallback(owner)));
-        await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("java.io.IOException: 500")));
+        Volley.newRequestQueue(svc).add(new StringRequest(base + "/bad", new StatusCallback(owner), new FailureCallback(owner)));
+        await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("com.android.volley.ServerError")));
         http.stop(0);
     }
 

@@ -1,10 +1,11 @@
 package app.tunnel;
 
-import http.HttpClient;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import util.Strings;
 
-public class FailureCallback implements HttpClient.ErrorListener {
+public class FailureCallback implements Response.ErrorListener {
 
     public final TunnelProcess owner;
 
@@ -13,7 +14,7 @@ public class FailureCallback implements HttpClient.ErrorListener {
     }
 
     @Override
-    public void onError(Exception error) {
+    public void onErrorResponse(VolleyError error) {
         owner.service.logMessage(Strings.decode("", "") + error);
     }
 }

@@ -1,12 +1,12 @@
 package app.tunnel;
 
-import http.HttpClient;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 import util.Strings;
 
-public class StatusCallback implements HttpClient.ResponseListener {
+public class StatusCallback implements Response.Listener<String> {
 
     public final TunnelProcess owner;
 
@@ -16,10 +16,10 @@ public class StatusCallback implements HttpClient.ResponseListener {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(String response) {
 
         try {
-            JSONObject jsonObject = new JSONObject((String)response);
+            JSONObject jsonObject = new JSONObject(response);
 
             if(jsonObject.getString(Strings.decode("", "")).equals(Strings.decode("", "")) || jsonObject.getString(Strings.decode("", "")).equals(Strings.decode("", ""))) {
                 owner.service.stopVpn();

@@ -13,8 +13,8 @@ import notification.Notifications;
 
 import dev.master.superudp.vpn.R;
 
-import api.ApiRequest;
-import api.RequestManager;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -150,8 +150,8 @@ public class TunnelProcess extends Thread {
                         String model = Build.MODEL;
                         @SuppressLint("HardwareIds") String androidId = Settings.Secure.getString(context.getContentResolver(), Strings.decode("", ""));
                         String endpoint = String.format(format, username, androidId, model);
-                        ApiRequest apiRequest = new ApiRequest(endpoint, new StatusCallback(TunnelProcess.this), new FailureCallback(TunnelProcess.this));
-                        RequestManager.get(context).add(apiRequest);
+                        StringRequest apiRequest = new StringRequest(endpoint, new StatusCallback(TunnelProcess.this), new FailureCallback(TunnelProcess.this));
+                        Volley.newRequestQueue(context).add(apiRequest);
                     } else if (line.contains(Strings.decode("", "")) || line.contains(Strings.decode("", ""))) {
 
 

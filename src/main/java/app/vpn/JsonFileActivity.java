@@ -3,21 +3,11 @@ package app.vpn;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import archive.ZipArchive;
-
-import archiveerror.ArchiveException;
-
-import archivemodel.ArchiveModel;
-
-import archiveutil.HeaderUtil;
-
 import base.HostActivity;
 
 import common.Strings;
 
 import app.core.Codec;
-
-import util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,6 +15,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+
+import net.lingala.zip4j.ZipFile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,18 +33,9 @@ abstract public class JsonFileActivity extends HostActivity {
         File file = new File(getFilesDir(), Strings.decode("", ""));
         try {
             if (file.exists()) {
-                ZipArchive file2 = new ZipArchive(file);
-                String entryName = Strings.decode("", "");
-                if (!StringUtils.isNotEmpty(entryName)) {
-                    throw new ArchiveException("input file name is emtpy or null, cannot get FileHeader");
-                }
-                file2.readArchiveInfo();
-                ArchiveModel model = file2.model;
-                InputStream in = file2.getInputStream(
-                        model != null && model.centralDirectory != null ? HeaderUtil.findHeader(model, entryName) : null);
-                String content = Codec.decode(readStream(in));
-                JSONObject saved = new JSONObject(content);
-                return saved;
+                ZipFile zipFile = new ZipFile(file);
+                InputStream in = zipFile.getInputStream(zipFile.getFileHeader(Strings.decode("", "")));
+                return new JSONObject(Codec.decode(readStream(in)));
             } else {
                 return new JSONObject(Codec.decode(Strings.decode("", "")));
             }
@@ -66,8 +49,7 @@ abstract public class JsonFileActivity extends HostActivity {
         File file = new File(getFilesDir(), Strings.decode("", ""));
         try {
             if (file.exists()) {
-                JSONArray saved = new JSONArray(readStream(new FileInputStream(file)));
-                return saved;
+                return new JSONArray(readStream(new FileInputStream(file)));
             } else {
                 return new JSONArray(Strings.decode("", ""));
             }
@@ -79,10 +61,10 @@ abstract public class JsonFileActivity extends HostActivity {
 
     public String readStream(InputStream in) {
         StringBuilder builder = new StringBuilder();
-        try (BufferedReader read = new BufferedReader(new InputStreamReader(in))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             char[] buf = new char[1024];
             int num = 0;
-            while ((num = read.read(buf, 0, 1024)) > 0) {
+            while ((num = reader.read(buf, 0, 1024)) > 0) {
                 builder.append(buf, 0, num);
             }
         } catch (Exception e) {
@@ -104,7 +86,7 @@ abstract public class JsonFileActivity extends HostActivity {
     }
 
     public void showToast(String msg) {
-        Toast.makeText(JsonFileActivity.this, msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
 

@@ -11,15 +11,10 @@ import app.core.AppSettings;
 import app.core.Codec;
 import app.core.PreferenceStore;
 
-import archive.ZipArchive;
-import archiveerror.ArchiveException;
-import archiveutil.HeaderUtil;
-
 import dev.master.superudp.vpn.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -118,22 +113,6 @@ public class SettingsTest {
         Client reader = new Client();
         // the entry name asked for is hidden (""), which loadJsonObject refuses before opening
         assertNull(reader.loadJsonObject());
-        ZipArchive archive = new ZipArchive(zip);
-        archive.readArchiveInfo();
-        String text = reader.readStream(archive.getInputStream(HeaderUtil.findHeader(archive.model, "")));
-        assertEquals("Grüße", new JSONObject(Codec.decode(text)).getString("name"));
-        try {
-            HeaderUtil.findHeader(archive.model, "missing");
-            fail();
-        } catch (ArchiveException expected) {
-        }
-        for (File notZip : new File[] {tmp.newFile("plain.txt"), tmp.getRoot()}) {
-            try {
-                new ZipArchive(notZip).readArchiveInfo();
-                fail();
-            } catch (IOException expected) {
-            }
-        }
         // no file: the built-in config is hidden too, and "" is no JSON
         Client.store = new File(tmp.getRoot(), "missing");
         assertNull(reader.loadJsonObject());

@@ -1,8 +1,0 @@
-package archiveerror;
-
-public class ArchiveException extends Exception {
-
-    public ArchiveException(String message) {
-        super(message);
-    }
-}
