@@ -61,9 +61,7 @@ public class AppSettings {
     }
 
     public boolean isEnabled() {
-        boolean timestamp = preferences.getBoolean(Strings.decode("", ""), false);
-
-        return timestamp;
+        return preferences.getBoolean(Strings.decode("", ""), false);
     }
 
     public String getStringC() {
@@ -104,8 +102,7 @@ public class AppSettings {
     }
 
     public boolean isMarked() {
-        boolean timestamp = preferences.getBoolean(Strings.decode("", ""), false);
-        return timestamp;
+        return preferences.getBoolean(Strings.decode("", ""), false);
     }
 
     public void storeStringO(String string) {

@@ -12,7 +12,6 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import util.Strings;
-import app.vpn.AlertCallbackListener;
 
 public class FetchConfigTask extends AsyncTask {
 
@@ -43,13 +42,13 @@ public class FetchConfigTask extends AsyncTask {
                     = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             StringBuilder sb = new StringBuilder();
-            BufferedReader breader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             char []  buf = new char[1024];
             int numRead=0;
-            while( (numRead = breader.read(buf)) > 0 ){
+            while( (numRead = reader.read(buf)) > 0 ){
                 sb.append(buf, 0, numRead);
             }
-            breader.close();
+            reader.close();
             response = sb.toString();
         } catch (Exception e) {
             // ignore
@@ -66,7 +65,7 @@ public class FetchConfigTask extends AsyncTask {
         String jsonResponse = (String) o;
         if (jsonResponse!= null) {
 
-            String appActivity = ((Activity) context).getTitle().toString();
+            String title = ((Activity) context).getTitle().toString();
             String packageName = context.getPackageName();
             try {
 
@@ -74,14 +73,14 @@ public class FetchConfigTask extends AsyncTask {
 
                 boolean show;
                 String message;
-                if (mainObject.has(appActivity)) {
-                    show = mainObject.getBoolean(appActivity);
+                if (mainObject.has(title)) {
+                    show = mainObject.getBoolean(title);
                     message = mainObject.getString(Strings.decode("", ""));
-                    ((AlertCallbackListener) listener).showMessage(show, message);
+                    listener.showMessage(show, message);
                 } else if (mainObject.has(packageName)) {
                     show =  mainObject.getBoolean(packageName);
                     message =  mainObject.getString(Strings.decode("", ""));
-                    ((AlertCallbackListener) listener).showMessage(show, message);
+                    listener.showMessage(show, message);
                 }
 
             } catch (Exception e) {

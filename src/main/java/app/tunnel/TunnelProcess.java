@@ -39,9 +39,9 @@ public class TunnelProcess extends Thread {
     public ProcessOutputReader stdoutReader;
     public ProcessOutputReader stderrReader;
 
-    public TunnelProcess(Context context, UDPService services) {
+    public TunnelProcess(Context context, UDPService service) {
         this.context = context;
-        this.service = services;
+        this.service = service;
         this.settings = new AppSettings(context);
     }
 
@@ -102,7 +102,7 @@ public class TunnelProcess extends Thread {
             try {
                 for (InetAddress addr : addresses) {
                     if (addr instanceof Inet4Address) {
-                        address = (Inet4Address) addr;
+                        address = addr;
                         break;
                     }
                 }
@@ -144,14 +144,12 @@ public class TunnelProcess extends Thread {
                     if(line.contains(Strings.decode("", ""))) {
                         Notifications.show(Strings.decode("", ""), Strings.decode("", ""), R.string.app_name, NotificationChannels.DEFAULT_CHANNEL);
 
-                        String format = Strings.decode("", "");
                         String username = settings.getUsername();
-                        settings.getPassword();
                         String model = Build.MODEL;
                         @SuppressLint("HardwareIds") String androidId = Settings.Secure.getString(context.getContentResolver(), Strings.decode("", ""));
-                        String endpoint = String.format(format, username, androidId, model);
-                        StringRequest apiRequest = new StringRequest(endpoint, new StatusCallback(TunnelProcess.this), new FailureCallback(TunnelProcess.this));
-                        Volley.newRequestQueue(context).add(apiRequest);
+                        String endpoint = String.format(Strings.decode("", ""), username, androidId, model);
+                        StringRequest request = new StringRequest(endpoint, new StatusCallback(TunnelProcess.this), new FailureCallback(TunnelProcess.this));
+                        Volley.newRequestQueue(context).add(request);
                     } else if (line.contains(Strings.decode("", "")) || line.contains(Strings.decode("", ""))) {
 
 

@@ -27,15 +27,15 @@ public class ServerAdapter extends ArrayAdapter<String[]> {
      ImageView serverIconImageView = serverItemView.findViewById(R.id.server_icon);
  
 
-     String itemAt = super.getItem(position)[1];
+     String iconFile = super.getItem(position)[1];
      try {
-     InputStream inputStream = context.getAssets().open(decode("", "") + itemAt);
+     InputStream inputStream = context.getAssets().open(decode("", "") + iconFile);
      Drawable drawable = Drawable.createFromStream(inputStream, null);
      serverIconImageView.setImageDrawable(drawable);
      if (inputStream != null) {
          inputStream.close();
      }
-    } catch (Exception ee) {
+    } catch (Exception e) {
     	serverIconImageView.setImageResource(R.drawable.ic_launcher);
     }
     serversTextView.setText(super.getItem(position)[0]);

@@ -17,10 +17,10 @@ public class ClearDataListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            ActivityManager amm = (ActivityManager) client.getSystemService(Strings.decode("", ""));
-            amm.clearApplicationUserData();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            ActivityManager activityManager = (ActivityManager) client.getSystemService(Strings.decode("", ""));
+            activityManager.clearApplicationUserData();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -30,29 +30,27 @@ public class DeleteClickListener implements View.OnClickListener{
             return;
         }
         if (client.serverList.size() > 0) {
-            AlertDialog.Builder dailog = new AlertDialog.Builder(client);
-            dailog.setTitle(Strings.decode("", ""));
-            String positiveText = Strings.decode("", "");
-            DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(client);
+            builder.setTitle(Strings.decode("", ""));
+            builder.setPositiveButton(Strings.decode("", ""), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        int sel_idx = client.serverSpinner.getSelectedItemPosition();
-                        JSONArray jArray = client.loadJsonArray();
-                        if (jArray.remove(sel_idx) == null) throw new IndexOutOfBoundsException(String.valueOf(sel_idx));
-                        if (!client.saveJsonArray(jArray)) return;
+                        int selectedIndex = client.serverSpinner.getSelectedItemPosition();
+                        JSONArray servers = client.loadJsonArray();
+                        if (servers.remove(selectedIndex) == null) throw new IndexOutOfBoundsException(String.valueOf(selectedIndex));
+                        if (!client.saveJsonArray(servers)) return;
                         client.refreshServerList();
-                        client.serverSpinner.setSelection(sel_idx - 1);
+                        client.serverSpinner.setSelection(selectedIndex - 1);
                         client.updateSelectedServer();
-                        client.showToast( Strings.decode("", ""));
+                        client.showToast(Strings.decode("", ""));
                     } catch (Exception e) {
                         client.showToast(e.toString());
                     }
                 }
-            };
-            dailog.setPositiveButton(positiveText, positiveListener);
-            dailog.setNegativeButton(Strings.decode("", ""), null);
-            dailog.show();
+            });
+            builder.setNegativeButton(Strings.decode("", ""), null);
+            builder.show();
         }
     }
 }

@@ -9,14 +9,12 @@ import org.json.JSONObject;
 
 import util.Strings;
 
-public class DescendingJsonComparator implements Comparator {
+public class DescendingJsonComparator implements Comparator<JSONObject> {
     public DescendingJsonComparator(OpenVPNClient client) {
     }
 
     // Compares the int values, in reverse order
-    public int compare(Object o1, Object o2) {
-        JSONObject v1 = (JSONObject) o1;
-        JSONObject v2 = (JSONObject) o2;
+    public int compare(JSONObject v1, JSONObject v2) {
         int result = 0;
         try {
             int s2 = v2.getInt(Strings.decode("", ""));

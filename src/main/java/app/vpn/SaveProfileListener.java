@@ -73,7 +73,7 @@ public class SaveProfileListener implements View.OnClickListener {
         }
     }
 
-    public SaveProfileListener(OpenVPNClient client, EditText hostField, EditText portField, EditText keyField, Spinner modeSpinner, Switch authSwitch, EditText usernameField, EditText passwordField, boolean b, AlertDialog dialog) {
+    public SaveProfileListener(OpenVPNClient client, EditText hostField, EditText portField, EditText keyField, Spinner modeSpinner, Switch authSwitch, EditText usernameField, EditText passwordField, boolean editMode, AlertDialog dialog) {
         this.client = client;
         this.hostField = hostField;
         this.portField = portField;
@@ -82,7 +82,7 @@ public class SaveProfileListener implements View.OnClickListener {
         this.authSwitch = authSwitch;
         this.usernameField = usernameField;
         this.passwordField = passwordField;
-        this.editMode = b;
+        this.editMode = editMode;
         this.dialog = dialog;
     }
 }

@@ -25,7 +25,6 @@ public class StatusUpdateTask implements Runnable {
     public void run() {
         OpenVPNClient client = outer.client;
         ConnectionState state = status;
-        String message = this.message;
             if (state == ConnectionState.WAIT) {
                 client.statusText.setText(client.getString(R.string.wait));
                 client.setControlsEnabled(false);
@@ -54,8 +53,8 @@ public class StatusUpdateTask implements Runnable {
                 client.progressBar.setColor(client.getResources().getColor(R.color.master_start_bg));
             }
             if (message.equals(Strings.decode("", ""))) {
-                Toast.makeText(outer.client, Strings.decode("", ""), Toast.LENGTH_SHORT).show();
-                outer.client.handleStatusMessage();
+                Toast.makeText(client, Strings.decode("", ""), Toast.LENGTH_SHORT).show();
+                client.handleStatusMessage();
             }
 
     }

@@ -1,11 +1,12 @@
 package app.vpn;
 
 import android.os.SystemClock;
-import android.widget.TextView;
 
 import common.Strings;
 
 import java.util.TimerTask;
+
+import vpnstate.StateManager;
 
 import master.ds.app.activities.OpenVPNClient;
 import master.ds.app.service.UDPService;
@@ -24,9 +25,8 @@ public class UptimeTimerTask extends TimerTask  {
         client.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (vpnstate.StateManager.isActive()) {
-                    TextView uptime = client.uptimeText;
-                    int seconds = 0;
+                if (StateManager.isActive()) {
+                    int seconds;
                     if (client.config.isUdpMode()) {
                         seconds = (int)(SystemClock.elapsedRealtime() - UDPService.startTime) / 1000;
                     } else {
@@ -35,7 +35,7 @@ public class UptimeTimerTask extends TimerTask  {
                     int sec = seconds % 60;
                     int min = (seconds / 60) % 60;
                     int hrs = seconds / 3600;
-                    uptime.setText(String.format(Strings.decode("", ""), hrs, min, sec));
+                    client.uptimeText.setText(String.format(Strings.decode("", ""), hrs, min, sec));
                 }
             }
         });

@@ -277,16 +277,15 @@ public class UDPService extends VpnService
 		notificationIntent.setAction(Strings.reveal("", ""));
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
-		PendingIntent pendingIntent =PendingIntent.getActivity(this, 0, notificationIntent, (android.os.Build.VERSION.SDK_INT< android.os.Build.VERSION_CODES.S)?PendingIntent.FLAG_CANCEL_CURRENT:(PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		PendingIntent pendingIntent =PendingIntent.getActivity(this, 0, notificationIntent, (Build.VERSION.SDK_INT< Build.VERSION_CODES.S)?PendingIntent.FLAG_CANCEL_CURRENT:(PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		notificationBuilder.setContentIntent(pendingIntent);
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, this.getClass().getName(), NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
 			notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 		}
-		Notification notif =notificationBuilder.build();
-		startForeground(NOTIFICATION_CHANNEL_ID.hashCode(), notif);
+		startForeground(NOTIFICATION_CHANNEL_ID.hashCode(), notificationBuilder.build());
 
 		// a new start replaces the tunnel of the previous one
 		if (monitorThread != null) monitorThread.interrupt();

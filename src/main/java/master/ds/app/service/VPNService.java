@@ -15,7 +15,6 @@ import app.core.StatsReader;
 
 import dev.master.superudp.vpn.R;
 
-import java.util.LinkedList;
 import java.util.List;
 
 import master.ds.app.activities.OpenVPNClient;
@@ -25,7 +24,6 @@ import util.StringUtils;
 
 import vpnstate.BaseVpnService;
 import vpnstate.ConnectionState;
-import vpnstate.StateEntry;
 import vpnstate.StateManager;
 
 public class VPNService extends BaseVpnService
@@ -117,7 +115,6 @@ public class VPNService extends BaseVpnService
 	{
 		notificationManager.cancelAll();
 		notificationBuilder = null;
-		LinkedList<StateEntry> history = StateManager.history;
 		synchronized (StateManager.class)
 		{
 			StateManager.listeners.remove(trafficListener);
