@@ -4,9 +4,9 @@ import android.content.Context;
 
 import dev.master.superudp.vpn.R;
 
-import navbar.NavItemView;
+import com.google.android.material.navigation.NavigationBarItemView;
 
-public class BottomNavItemView extends NavItemView {
+public class BottomNavItemView extends NavigationBarItemView {
 
     public BottomNavItemView(Context context) {
         super(context);

@@ -13,10 +13,10 @@ import dev.master.superudp.vpn.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import navbar.NavItemView;
-import navbar.NavMenuView;
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.android.material.navigation.NavigationBarMenuView;
 
-public class BottomNavView extends NavMenuView {
+public class BottomNavView extends NavigationBarMenuView {
     public final List<Integer> itemWidths = new ArrayList();
     public boolean itemHorizontalTranslationEnabled;
     public final int maxItemWidth;
@@ -42,7 +42,7 @@ public class BottomNavView extends NavMenuView {
     }
 
     @Override
-    public NavItemView newItemView(Context context) {
+    protected NavigationBarItemView createNavigationBarItemView(Context context) {
         return new BottomNavItemView(context);
     }
 

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import attrs.AttrResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 import common.Strings;
 
@@ -43,7 +43,7 @@ public class LineHeightTextView extends AppCompatTextView {
                 attrs,
                 android.R.attr.textViewStyle);
         Context localContext = getContext();
-        if (AttrResolver.resolveBoolean(
+        if (MaterialAttributes.resolveBoolean(
                 localContext, R.attr.textAppearanceLineHeightEnabled, /* defaultValue= */ true)) {
             Resources.Theme theme = localContext.getTheme();
 
@@ -74,7 +74,7 @@ public class LineHeightTextView extends AppCompatTextView {
     @Override
     public void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
-        if (AttrResolver.resolveBoolean(
+        if (MaterialAttributes.resolveBoolean(
                 context, R.attr.textAppearanceLineHeightEnabled, /* defaultValue= */ true)) {
             applyLineHeight(context.getTheme(), resId);
         }

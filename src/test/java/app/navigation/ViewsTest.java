@@ -6,8 +6,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View.MeasureSpec;
+import android.widget.TextView;
 
 import app.text.LineHeightTextView;
+
+import com.google.android.material.navigation.NavigationBarMenu;
+import com.google.android.material.navigation.NavigationBarPresenter;
+import com.google.android.material.navigation.NavigationBarView;
 
 import dev.master.superudp.vpn.R;
 
@@ -23,11 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 public class ViewsTest {
     Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
 
+    static TextView label(BottomNavItemView item) {
+        return item.findViewById(R.id.navigation_bar_item_small_label_view);
+    }
+
     @Test
     public void lineHeightFromTextAppearanceUnlessTheThemeTurnsItOff() {
         int lineHeight = (int) (20 * context.getResources().getDisplayMetrics().density + 0.5f);
         // the item layout's label has a text appearance with a 20dp line height
-        assertEquals(lineHeight, new BottomNavItemView(context).label.getLineHeight());
+        assertEquals(lineHeight, label(new BottomNavItemView(context)).getLineHeight());
 
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.textAppearance, "@style/TextAppearance.NavLabel")
@@ -41,10 +50,22 @@ public class ViewsTest {
     }
 
     static BottomNavView measured(int items, int width) {
-        BottomNavView nav = new BottomNavView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        BottomNavView nav = new BottomNavView(context);
+        // as NavigationBarView wires its menu, presenter and menu view
+        NavigationBarMenu menu = new NavigationBarMenu(context, BottomNavView.class, 5);
+        NavigationBarPresenter presenter = new NavigationBarPresenter();
+        presenter.setMenuView(nav);
+        nav.setPresenter(presenter);
+        nav.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_AUTO);
+        menu.addMenuPresenter(presenter);
+        presenter.initForMenu(context, menu);
+        presenter.setUpdateSuspended(true);
         for (int i = 0; i < items; i++) {
-            nav.getMenu().add("Item " + i);
+            menu.add("Item " + i);
         }
+        presenter.setUpdateSuspended(false);
+        presenter.updateMenuView(true);
         nav.setItemHorizontalTranslationEnabled(true);
         nav.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(56, MeasureSpec.EXACTLY));
         return nav;
@@ -55,7 +76,7 @@ public class ViewsTest {
         BottomNavView nav = measured(3, 320);
         assertEquals(Arrays.asList(107, 107, 106), nav.itemWidths);
         assertEquals(320, nav.getMeasuredWidth());
-        assertEquals("Item 1", ((BottomNavItemView) nav.getChildAt(1)).label.getText().toString());
+        assertEquals("Item 1", label((BottomNavItemView) nav.getChildAt(1)).getText().toString());
     }
 
     @Test
