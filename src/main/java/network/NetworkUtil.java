@@ -20,14 +20,14 @@ public class NetworkUtil {
     public static class Endpoint {
 
         public final String host;
-        public final String label;
-        public final int port;
+        public final String network;
+        public final int prefixLength;
         public final String token;
 
-        public Endpoint(String host, String label, int port, String token) {
+        public Endpoint(String host, String network, int prefixLength, String token) {
             this.host = host;
-            this.label = label;
-            this.port = port;
+            this.network = network;
+            this.prefixLength = prefixLength;
             this.token = token;
         }
     }

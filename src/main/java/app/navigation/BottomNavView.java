@@ -2,6 +2,7 @@ package app.navigation;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -17,7 +18,7 @@ import com.google.android.material.navigation.NavigationBarItemView;
 import com.google.android.material.navigation.NavigationBarMenuView;
 
 public class BottomNavView extends NavigationBarMenuView {
-    public final List<Integer> itemWidths = new ArrayList();
+    public final List<Integer> itemWidths = new ArrayList<>();
     public boolean itemHorizontalTranslationEnabled;
     public final int maxItemWidth;
     public final int minItemWidth;
@@ -27,8 +28,8 @@ public class BottomNavView extends NavigationBarMenuView {
 
     public BottomNavView(Context context) {
         super(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = 17;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         setLayoutParams(params);
         Resources res = getResources();
         maxItemWidth = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_item_max_width);
@@ -64,7 +65,7 @@ public class BottomNavView extends NavigationBarMenuView {
             View selected = getChildAt(getSelectedItemPosition());
             cellWidth = activeItemMinWidth;
             int nonActiveItems = visibleCount;
-            if (selected.getVisibility() != 8) {
+            if (selected.getVisibility() != View.GONE) {
                 selected.measure(MeasureSpec.makeMeasureSpec(activeItemMaxWidth, MeasureSpec.AT_MOST), cellHeight);
                 cellWidth = Math.max(cellWidth, selected.getMeasuredWidth());
                 nonActiveItems = visibleCount - 1;
@@ -78,7 +79,7 @@ public class BottomNavView extends NavigationBarMenuView {
 
             for (int childPosition = 0; childPosition < totalCount; childPosition++) {
                 int childWidth = 0;
-                if (getChildAt(childPosition).getVisibility() != 8) {
+                if (getChildAt(childPosition).getVisibility() != View.GONE) {
                     childWidth = childPosition == getSelectedItemPosition() ? activeWidth : inactiveWidth;
                     if (extra > 0) {
                         extra--;
@@ -98,7 +99,7 @@ public class BottomNavView extends NavigationBarMenuView {
             for (i = 0; i < totalCount; ++i) {
                 itemWidth = 0;
 
-                if (getChildAt(i).getVisibility() != 8) {
+                if (getChildAt(i).getVisibility() != View.GONE) {
                     itemWidth = cellWidth;
                     if (extra > 0) {
                         --extra;
@@ -114,7 +115,7 @@ public class BottomNavView extends NavigationBarMenuView {
 
         for (int i = 0; i < totalCount; ++i) {
             View child = getChildAt(i);
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 child.measure(MeasureSpec.makeMeasureSpec(itemWidths.get(i), MeasureSpec.EXACTLY), cellHeight);
                 child.getLayoutParams().width = child.getMeasuredWidth();
                 cellWidth += child.getMeasuredWidth();
@@ -133,7 +134,7 @@ public class BottomNavView extends NavigationBarMenuView {
 
         for (int i = 0; i < count; ++i) {
             View v = getChildAt(i);
-            if (v.getVisibility() != 8) {
+            if (v.getVisibility() != View.GONE) {
                 if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                     v.layout(width - used - v.getMeasuredWidth(), 0, width - used, height);
                 } else {

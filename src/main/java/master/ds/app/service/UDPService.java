@@ -101,10 +101,10 @@ public class UDPService extends VpnService
 				}
 
 			Locale.setDefault(new Locale(Strings.reveal("", "")));
-			Builder builder = svc.new Builder().addAddress(svc.vpnAddress.host, svc.vpnAddress.port);
+			Builder builder = svc.new Builder().addAddress(svc.vpnAddress.host, svc.vpnAddress.prefixLength);
 			svc.rtTable.entries.add(new RouteTable.RouteEntry(new CidrAddress(Strings.reveal("", ""), 0, 1), true));
 			svc.rtTable.entries.add(new RouteTable.RouteEntry(new CidrAddress(Strings.reveal("", ""), 8, 1), false));
-			svc.rtTable.entries.add(new RouteTable.RouteEntry(new CidrAddress(svc.vpnAddress.label, svc.vpnAddress.port, 1), false));
+			svc.rtTable.entries.add(new RouteTable.RouteEntry(new CidrAddress(svc.vpnAddress.network, svc.vpnAddress.prefixLength, 1), false));
 			
 			for (String aServerAddress: socksServers) try
 				{
