@@ -10,8 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.resources.MaterialAttributes;
 
-import common.Strings;
-
 import dev.master.superudp.vpn.R;
 
 import app.theme.ThemeOverlayHelper;
@@ -52,8 +50,9 @@ public class LineHeightTextView extends AppCompatTextView {
             // Checks whether a line height is set directly on the view.
             TypedArray a =
                     theme.obtainStyledAttributes(
-                            attrs, Strings.TEXT_VIEW_ATTRS, android.R.attr.textViewStyle, 0);
-            int lineHeight = resolveFirstDimension(localContext, a, 1, 2);
+                            attrs, R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
+            int lineHeight = resolveFirstDimension(localContext, a,
+                    R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
             a.recycle();
             hasLineHeight = lineHeight != -1;
 
@@ -61,8 +60,8 @@ public class LineHeightTextView extends AppCompatTextView {
             if (!hasLineHeight) {
                 a =
                         theme.obtainStyledAttributes(
-                                attrs, Strings.TEXT_VIEW_ATTRS, android.R.attr.textViewStyle, 0);
-                int textAppearanceId = a.getResourceId(0, -1);
+                                attrs, R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
+                int textAppearanceId = a.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
                 a.recycle();
                 if (textAppearanceId != -1) {
                     applyLineHeight(theme, textAppearanceId);
@@ -82,8 +81,9 @@ public class LineHeightTextView extends AppCompatTextView {
 
     public final void applyLineHeight(Resources.Theme theme, int textAppearanceId) {
         TypedArray a =
-                theme.obtainStyledAttributes(textAppearanceId, Strings.TEXT_APPEARANCE_ATTRS);
-        int lineHeight = resolveFirstDimension(getContext(), a, 1, 2);
+                theme.obtainStyledAttributes(textAppearanceId, R.styleable.MaterialTextAppearance);
+        int lineHeight = resolveFirstDimension(getContext(), a,
+                R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         a.recycle();
 
         if (lineHeight >= 0) {
