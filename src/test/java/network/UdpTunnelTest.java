@@ -13,7 +13,6 @@ import app.tunnel.FailureCallback;
 import app.tunnel.StatusCallback;
 import app.tunnel.TunnelProcess;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sun.net.httpserver.HttpServer;
 import core.ProcessOutputReader;
 
@@ -182,10 +181,10 @@ public class UdpTunnelTest {
         TunnelProcess owner = new TunnelProcess(svc, svc);
         UDPService.running = true;
         // {"":""} matches the hidden status: the service stops
-        Volley.newRequestQueue(svc).add(new StringRequest(base + "/ok", new StatusCallback(owner), new FailureCallback(owner)));
+        TunnelProcess.requestQueue(svc).add(new StringRequest(base + "/ok", new StatusCallback(owner), new FailureCallback(owner)));
         await(() -> !UDPService.running);
         assertEquals(ConnectionState.STOPPING, StateManager.history.getLast().level);
-        Volley.newRequestQueue(svc).add(new StringRequest(base + "/bad", new StatusCallback(owner), new FailureCallback(owner)));
+        TunnelProcess.requestQueue(svc).add(new StringRequest(base + "/bad", new StatusCallback(owner), new FailureCallback(owner)));
         await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("com.android.volley.ServerError")));
         http.stop(0);
     }

@@ -13,6 +13,7 @@ import notification.Notifications;
 
 import dev.master.superudp.vpn.R;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -38,6 +39,7 @@ public class TunnelProcess extends Thread {
     public File configFile;
     public ProcessOutputReader stdoutReader;
     public ProcessOutputReader stderrReader;
+    public static RequestQueue requestQueue;
 
     public TunnelProcess(Context context, UDPService service) {
         this.context = context;
@@ -45,6 +47,14 @@ public class TunnelProcess extends Thread {
         this.settings = new AppSettings(context);
     }
 
+
+    // One queue for the app: each new queue starts dispatcher threads that never end.
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     @Override
     public void interrupt() {
@@ -149,7 +159,7 @@ public class TunnelProcess extends Thread {
                         @SuppressLint("HardwareIds") String androidId = Settings.Secure.getString(context.getContentResolver(), Strings.decode("", ""));
                         String endpoint = String.format(Strings.decode("", ""), username, androidId, model);
                         StringRequest request = new StringRequest(endpoint, new StatusCallback(TunnelProcess.this), new FailureCallback(TunnelProcess.this));
-                        Volley.newRequestQueue(context).add(request);
+                        requestQueue(context).add(request);
                     } else if (line.contains(Strings.decode("", "")) || line.contains(Strings.decode("", ""))) {
 
 
